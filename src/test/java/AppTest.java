@@ -1,0 +1,78 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+public class AppTest
+{
+    static final int YELLOW = 0xffff00, WHITE = 0xffffff, BLACK = 0;
+
+    @BeforeClass
+    public static void startHost()
+    {
+        Headless.main(new String[0]);
+    }
+
+    // One character a band of rows: '1' where the band holds a pixel of rgb.
+    static String bands(Image img, int top, int height, int count, int rgb)
+    {
+        String found = "";
+        int[] pixels = new int[img.getWidth() * height];
+        for (int band = 0; band < count; band++)
+        {
+            img.getRGB(pixels, 0, img.getWidth(), 0, top + band * height, img.getWidth(), height);
+            boolean hit = false;
+            for (int i = 0; i < pixels.length; i++)
+                hit |= (pixels[i] & 0xffffff) == rgb;
+            found += hit ? "1" : "0";
+        }
+        return found;
+    }
+
+    // The rows that are yellow, then the rows that are white.
+    static String menu(byte selected)
+    {
+        Image img = Image.createImage(100, 60);
+        Graphics g = img.getGraphics();
+        g.fillRect(0, 0, 100, 60);
+        TextRenderer.drawMenuItems(g, new String[] { "One", "Two", "Three" }, 0, 0, selected);
+        return bands(img, 0, 20, 3, YELLOW) + bands(img, 0, 20, 3, WHITE);
+    }
+
+    @Test
+    public void menuHighlightsTheSelectedItemOnly()
+    {
+        assertEquals("010101", menu((byte) 2));
+        assertEquals("000111", menu((byte) 0));
+    }
+
+    // Draws text with one character a line and returns the page state and the lines that show an X.
+    static String page(String text, int startIndex, int lineLimit)
+    {
+        Vector lineBreaks = new Vector();
+        for (int i = 1; i <= text.length(); i++)
+            lineBreaks.addElement(new Integer(i));
+        lineBreaks.trimToSize();
+        byte height = (byte) Font.getFont(0, 1, 8).getHeight();
+        Image img = Image.createImage(40, height * 10);
+        Graphics g = img.getGraphics();
+        byte state = TextRenderer.drawPagedText(g, lineBreaks, text, 0, 0, 0, 0, height, 0, 0, startIndex, lineLimit);
+        return state + ":" + bands(img, 0, height, 10, BLACK);
+    }
+
+    @Test
+    public void pagedTextDrawsOnePageAndTellsWhichPage()
+    {
+        assertEquals("1:1001000000", page("X  X", 0, 4));
+        assertEquals("2:0001000000", page("   XX X   ", 0, 4));
+        assertEquals("0:1010000000", page("   XX X   ", 4, 4));
+        assertEquals("8:1000000000", page("   XX X   ", 6, 4));
+    }
+}
