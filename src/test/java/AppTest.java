@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.microemu.app.Headless;
 
 public class AppTest
 {
+    static final String DEFAULT = "A@0/B*0~C^0(D)0!E#0%F&0";
     static final int YELLOW = 0xffff00, WHITE = 0xffffff, BLACK = 0;
 
     @BeforeClass
@@ -74,5 +78,32 @@ public class AppTest
         assertEquals("2:0001000000", page("   XX X   ", 0, 4));
         assertEquals("0:1010000000", page("   XX X   ", 4, 4));
         assertEquals("8:1000000000", page("   XX X   ", 6, 4));
+    }
+
+    static String reopened() throws Exception
+    {
+        SettingsStore.loaded = false;
+        SettingsStore.savedText = null;
+        return SettingsStore.loadText();
+    }
+
+    @Test
+    public void settingsKeepTheTextAcrossStarts() throws Exception
+    {
+        try
+        {
+            RecordStore.deleteRecordStore("Agency3");
+        }
+        catch (Exception e)
+        {
+        }
+        assertEquals(DEFAULT, reopened());
+        SettingsStore.saveText("saved");
+        assertEquals("saved", reopened());
+        SettingsStore.saveText("");
+        assertEquals(DEFAULT, reopened());
+        RecordStore store = RecordStore.openRecordStore("Agency3", false);
+        assertEquals(DEFAULT, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF());
+        store.closeRecordStore();
     }
 }

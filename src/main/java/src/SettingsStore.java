@@ -41,6 +41,7 @@ final class SettingsStore
             // In a fresh store the first added record gets ID 1, the ID every read and setRecord
             // here uses.
             store.addRecord(data, 0, data.length);
+            savedText = "A@0/B*0~C^0(D)0!E#0%F&0";
         }
         catch (RecordStoreException e)
         {
