@@ -1,9 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,6 +18,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 public class AppTest
@@ -105,5 +114,68 @@ public class AppTest
         RecordStore store = RecordStore.openRecordStore("Agency3", false);
         assertEquals(DEFAULT, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readUTF());
         store.closeRecordStore();
+    }
+
+    MainMIDlet midlet;
+    DisplayAccess display;
+
+    // Presses a key, if any, waits until the emulator's event thread has handled it, paints the
+    // screen and returns the menu rows that are yellow.
+    String press(int action) throws Exception
+    {
+        if (action != 0)
+            display.keyPressed(midlet.canvas.getKeyCode(action));
+        // A second round lets a setCurrent, which queues its own event, take effect.
+        for (int round = 0; round < 2; round++)
+        {
+            final CountDownLatch done = new CountDownLatch(1);
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run()
+                {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        }
+        Image img = Image.createImage(midlet.canvas.getWidth(), midlet.canvas.getHeight());
+        display.paint(img.getGraphics());
+        return bands(img, 10, 20, 3, YELLOW);
+    }
+
+    @Test
+    public void midletMenuEditsAndPagesTheText() throws Exception
+    {
+        midlet = new MainMIDlet();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        assertEquals("100", press(0));
+        assertEquals("100", press(Canvas.UP));
+        press(Canvas.DOWN);
+        press(Canvas.DOWN);
+        assertEquals("001", press(Canvas.DOWN));
+        assertEquals("010", press(Canvas.UP));
+
+        press(Canvas.FIRE);
+        assertSame(midlet.editor, display.getCurrent());
+        String text = "";
+        for (int i = 0; i < 180; i++)
+            text += "word ";
+        midlet.editor.setString(text);
+        display.commandAction(new Command("Save", Command.OK, 1), midlet.editor);
+        press(0);
+        assertSame(midlet.canvas, display.getCurrent());
+        assertEquals(text, SettingsStore.loadText());
+
+        // Read: more DOWN and UP presses than there are pages stop on the last and the first page.
+        press(Canvas.UP);
+        press(Canvas.FIRE);
+        for (int i = 0; i < 9; i++)
+            press(Canvas.DOWN);
+        assertEquals(8, midlet.canvas.pageState);
+        assertTrue(midlet.canvas.startIndex < midlet.canvas.lineBreaks.size());
+        for (int i = 0; i < 9; i++)
+            press(Canvas.UP);
+        assertEquals(2, midlet.canvas.pageState);
+        assertEquals(0, midlet.canvas.startIndex);
     }
 }
