@@ -72,7 +72,6 @@ public class AppTest
         Vector lineBreaks = new Vector();
         for (int i = 1; i <= text.length(); i++)
             lineBreaks.addElement(new Integer(i));
-        lineBreaks.trimToSize();
         byte height = (byte) Font.getFont(0, 1, 8).getHeight();
         Image img = Image.createImage(40, height * 10);
         Graphics g = img.getGraphics();
@@ -83,7 +82,7 @@ public class AppTest
     @Test
     public void pagedTextDrawsOnePageAndTellsWhichPage()
     {
-        assertEquals("1:1001000000", page("X  X", 0, 4));
+        assertEquals("1:1001000000", page("X  X", 2, 4));
         assertEquals("2:0001000000", page("   XX X   ", 0, 4));
         assertEquals("0:1010000000", page("   XX X   ", 4, 4));
         assertEquals("8:1000000000", page("   XX X   ", 6, 4));

@@ -114,8 +114,6 @@ public final class MainMIDlet extends MIDlet implements CommandListener
                     lineBreaks.addElement(new Integer(start));
                 }
             lineBreaks.addElement(new Integer(text.length()));
-            // drawPagedText counts lines with capacity().
-            lineBreaks.trimToSize();
             lineHeight = (byte) font.getHeight();
             lineLimit = getHeight() / lineHeight;
             startIndex = 0;

@@ -130,8 +130,12 @@ final class SettingsStore
             // open.
             if (store == null) {
                 openStore();
-                store.setRecord(1, data, 0, data.length);
-                closeStore();
+                try {
+                    store.setRecord(1, data, 0, data.length);
+                }
+                finally {
+                    closeStore();
+                }
             } else {
                 store.setRecord(1, data, 0, data.length);
             }

@@ -37,7 +37,7 @@ final class TextRenderer
     // Returns 1 when all lines fit, 8 on the last page, 2 on the first page, 0 otherwise.
     public static final byte drawPagedText(Graphics g, Vector lineBreaks, String text, int x, int y, int clipX, int clipY, byte lineHeight, int drawX, int drawY, int startIndex, int lineLimit)
     {
-        int totalLines = lineBreaks.capacity();
+        int totalLines = lineBreaks.size();
         int loopIndex = 0;
 
         DirectUtils.getDirectGraphics(g);
@@ -49,16 +49,17 @@ final class TextRenderer
 
         // The fits-on-one-page test comes first, so short text returns 1, not 8. With 10 lines and
         // lineLimit 4, startIndex 6 gives 8 and lines 6-9, and startIndex 0 gives 2 and lines 0-3.
-        if (lineBreaks.capacity() <= lineLimit)
+        if (lineBreaks.size() <= lineLimit)
         {
             pageState = 1;
-            lineEnd = lineBreaks.capacity();
+            lineEnd = lineBreaks.size();
             lineStart = 0;
+            startIndex = 0;
         }
-        else if (lineEnd >= lineBreaks.capacity())
+        else if (lineEnd >= lineBreaks.size())
         {
             pageState = 8;
-            lineEnd = lineBreaks.capacity();
+            lineEnd = lineBreaks.size();
         }
         else if (lineStart <= 0)
         {
