@@ -103,7 +103,7 @@ public final class MainMIDlet extends MIDlet implements CommandListener
         // would overflow.
         void read()
         {
-            Font font = Font.getFont(0, 1, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             text = SettingsStore.loadText();
             lineBreaks = new Vector();
             int start = 0;

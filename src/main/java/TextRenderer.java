@@ -6,14 +6,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws menu items and paged text in the system font; font arguments 0, 1, 8 are face SYSTEM,
- * style BOLD, size SMALL.
+ * Draws menu items and paged text in the small bold system font.
  */
 final class TextRenderer
 {
     /**
      * selected is 1-based: item selected-1 is yellow and the rest white, so 0 highlights nothing.
-     * Rows are 20 px apart, and anchor 20 is TOP|LEFT.
+     * Rows are 20 px apart.
      */
     public static final void drawMenuItems(Graphics g, String[] items, int x, int startY, byte selected)
     {
@@ -22,15 +21,15 @@ final class TextRenderer
         for (int i = 0; i < items.length; i++)
             if (i == selected - 1)
             {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 0);
-                g.drawString(items[i], x, startY + i * 20, 20);
+                g.drawString(items[i], x, startY + i * 20, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 g.setColor(255, 255, 255);
-                g.drawString(items[i], x, startY + i * 20, 20);
+                g.drawString(items[i], x, startY + i * 20, Graphics.TOP | Graphics.LEFT);
             }
     }
 
@@ -70,17 +69,17 @@ final class TextRenderer
             lineEnd = 0 + lineLimit;
         }
 
-        g.setFont(Font.getFont(0, 0, 8));
-        g.setFont(Font.getFont(0, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         // Each entry in lineBreaks is the end offset of a line in text. Line i runs from entry i-1
         // (0 for the first line) to entry i, drawn at drawY plus its distance from startIndex.
         for (int i = lineStart; i < lineEnd; i++)
         {
             if (i == 0)
-                g.drawString(text.substring(0, ((Integer)lineBreaks.elementAt(i)).intValue()), drawX, drawY + (i - startIndex) * lineHeight, 20);
+                g.drawString(text.substring(0, ((Integer)lineBreaks.elementAt(i)).intValue()), drawX, drawY + (i - startIndex) * lineHeight, Graphics.TOP | Graphics.LEFT);
             else
-                g.drawString(text.substring(((Integer)lineBreaks.elementAt(i - 1)).intValue(), ((Integer)lineBreaks.elementAt(i)).intValue()), drawX, drawY + (i - startIndex) * lineHeight, 20);
+                g.drawString(text.substring(((Integer)lineBreaks.elementAt(i - 1)).intValue(), ((Integer)lineBreaks.elementAt(i)).intValue()), drawX, drawY + (i - startIndex) * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         return pageState;

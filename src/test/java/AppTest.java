@@ -72,7 +72,7 @@ public class AppTest
         Vector lineBreaks = new Vector();
         for (int i = 1; i <= text.length(); i++)
             lineBreaks.addElement(new Integer(i));
-        byte height = (byte) Font.getFont(0, 1, 8).getHeight();
+        byte height = (byte) Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).getHeight();
         Image img = Image.createImage(40, height * 10);
         Graphics g = img.getGraphics();
         byte state = TextRenderer.drawPagedText(g, lineBreaks, text, 0, 0, 0, 0, height, 0, 0, startIndex, lineLimit);
