@@ -36,9 +36,6 @@ final class TextRenderer
     // Returns 1 when all lines fit, 8 on the last page, 2 on the first page, 0 otherwise.
     public static final byte drawPagedText(Graphics g, Vector lineBreaks, String text, int x, int y, int clipX, int clipY, byte lineHeight, int drawX, int drawY, int startIndex, int lineLimit)
     {
-        int totalLines = lineBreaks.size();
-        int loopIndex = 0;
-
         DirectUtils.getDirectGraphics(g);
 
         byte pageState = 0;
@@ -66,7 +63,7 @@ final class TextRenderer
             lineStart = 0;
             startIndex = 0;
 
-            lineEnd = 0 + lineLimit;
+            lineEnd = lineLimit;
         }
 
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
